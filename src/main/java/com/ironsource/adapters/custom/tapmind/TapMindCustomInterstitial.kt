@@ -13,6 +13,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType
 import com.ironsource.mediationsdk.model.NetworkSettings
 import com.tapminds.adapter.TapMindsMediationAdapter
+import com.tapminds.adapter.listener.AdType
 import com.tapminds.adapter.listener.TapMindAdapterError
 import com.tapminds.adapter.listener.TapMindAdapterResponseParameters
 import com.tapminds.ads.interstitial.TapMindInterstitialAdapterListener
