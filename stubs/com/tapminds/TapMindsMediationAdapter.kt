@@ -29,14 +29,18 @@ class TapMindsMediationAdapter private constructor() {
         }
     }
 
-    /** The ad is displayed in the given activity, then hidden. */
+    /** The ad is displayed in the given activity, then hidden; an activity that has begun finishing can't display it. */
     fun showInterstitialAd(
         params: TapMindAdapterResponseParameters, activity: Activity, listener: TapMindInterstitialAdapterListener
     ) {
         Log.d("TapMind", "Showing ${params.ad_type} ${params.network_id} in ${activity.localClassName}")
         Handler(Looper.getMainLooper()).post {
-            listener.onInterstitialAdDisplayed()
-            listener.onInterstitialAdHidden()
+            if (activity.isFinishing) {
+                listener.onInterstitialAdDisplayFailed(TapMindAdapterError(-1, "Activity is finishing"))
+            } else {
+                listener.onInterstitialAdDisplayed()
+                listener.onInterstitialAdHidden()
+            }
         }
     }
 

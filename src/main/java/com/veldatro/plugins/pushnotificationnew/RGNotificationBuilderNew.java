@@ -26,13 +26,14 @@ import com.veldatro.plugins.utilities.Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.json.JSONObject;
 
 public class RGNotificationBuilderNew implements KeyConstants {
-    private static boolean isImageDownloaded;
+    private static volatile boolean isImageDownloaded;
     private static Bitmap largeImage;
 
     private static android.support.v4.app.NotificationCompat.BigTextStyle getBigTextStyle(Context context, String message) {
@@ -61,9 +62,9 @@ public class RGNotificationBuilderNew implements KeyConstants {
             isImageDownloaded = false;
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    try {
+                    try (InputStream stream = (new URL(url)).openStream()) {
 
-                        largeImage = BitmapFactory.decodeStream((new URL(url)).openStream());
+                        largeImage = BitmapFactory.decodeStream(stream);
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -268,6 +269,7 @@ public class RGNotificationBuilderNew implements KeyConstants {
             Intent sharingIntent = new Intent(context.getApplicationContext(), RGSocialShareActivity.class);
             if (payload.msgToShare == null || payload.msgToShare.isEmpty()) {
                 RGPushNotification.showErrorLog("msgToShare is Empty, so did not show Share Button");
+                RGPushNotification.savePushPayloadInPref(context, payload.toJsonString());
                 return builder;
             }
 

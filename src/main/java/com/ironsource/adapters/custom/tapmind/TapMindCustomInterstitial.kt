@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Log
 
 import com.ironsource.mediationsdk.adunit.adapter.BaseInterstitial
@@ -22,6 +23,7 @@ import com.tapminds.network.AdRequestPayloadHolder
 import com.tapminds.tapmindsads.AdapterActivityHolder
 
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicBoolean
 
 class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
     com.ironsource.mediationsdk.adunit.adapter.BaseInterstitial<TapMindCustomAdapter>(networkSettings) {
@@ -30,7 +32,6 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
     private val loadedAds =
         mutableListOf<Pair<TapMindAdapterResponseParameters, TapMindInterstitialAdapterListener>>()
     private var isAdLoading = false
-    @Volatile private var isAdResponseReceived = false
     private val timeoutHandler = Handler(Looper.getMainLooper())
 
     /**
@@ -43,16 +44,16 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
         interstitialAdListener: com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListener
     ) {
         AdapterActivityHolder.register(context)
-        // This is reset for every load so that the previous request's outcome does not block the
-        // callbacks of this one.
-        isAdResponseReceived = false
+        // Every load has its own flag, so another request's outcome does not block the callbacks of
+        // this one. The flag is also the token of this load's timeout.
+        val isAdResponseReceived = AtomicBoolean(false)
         val timeout = AdapterActivityHolder.getTimeoutMs()
         // The timeout is armed before the request starts, so it covers the whole load. Whichever
         // of the timeout or a network callback sets isAdResponseReceived first decides the
         // outcome, and later ones return early.
-        timeoutHandler.postDelayed({
-            if (!isAdResponseReceived) {
-                isAdResponseReceived = true
+        timeoutHandler.postAtTime({
+            if (!isAdResponseReceived.get()) {
+                isAdResponseReceived.set(true)
                 isAdLoading = false
                 Handler(Looper.getMainLooper()).post {
                     // A timeout is reported as no-fill with code 1001 rather than as an internal
@@ -60,11 +61,11 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
                     interstitialAdListener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL, 1001, "Ad request timeout after $timeout ms")
                 }
             }
-        }, timeout)
+        }, isAdResponseReceived, SystemClock.uptimeMillis() + timeout)
 
         isAdLoading = true
         val hashMap = adData.adUnitData!!
-        handleLoadInterstitial(hashMap["networkId"], adData.configuration, context, interstitialAdListener)
+        handleLoadInterstitial(hashMap["networkId"], adData.configuration, context, interstitialAdListener, isAdResponseReceived)
     }
     override fun showAd(
         adData: AdData, activity: Activity,
@@ -113,7 +114,8 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
         keyValue: Any?,
         configuration : Map<String,Any>,
         context: Context,
-        interstitialAdListener: InterstitialAdListener
+        interstitialAdListener: InterstitialAdListener,
+        isAdResponseReceived: AtomicBoolean
     ) {
         // A missing or non-String networkId becomes an empty string instead of failing the load.
         val networkId = keyValue as? String ?: ""
@@ -149,12 +151,12 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
                 // The no-arg and Bundle overloads behave the same, so a load reported through
                 // either one counts once.
                 override fun onInterstitialAdLoaded() {
-                    if (isAdResponseReceived)
+                    if (isAdResponseReceived.get())
                         return
-                    isAdResponseReceived = true
-                    // Only the load timeout is ever posted to timeoutHandler, so clearing all its
-                    // messages cancels that timeout.
-                    timeoutHandler.removeCallbacksAndMessages(null)
+                    isAdResponseReceived.set(true)
+                    // This load's timeout is posted with its flag as the token, so clearing that
+                    // token cancels it and leaves other loads' timeouts armed.
+                    timeoutHandler.removeCallbacksAndMessages(isAdResponseReceived)
                     // The loaded pair is queued in arrival order. showAd uses the head of the
                     // queue, and the display callbacks remove index 0 on the assumption that the
                     // head is the ad just shown.
@@ -164,10 +166,10 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
                 }
 
                 override fun onInterstitialAdLoaded(p0: Bundle?) {
-                    if (isAdResponseReceived)
+                    if (isAdResponseReceived.get())
                         return
-                    isAdResponseReceived = true
-                    timeoutHandler.removeCallbacksAndMessages(null)
+                    isAdResponseReceived.set(true)
+                    timeoutHandler.removeCallbacksAndMessages(isAdResponseReceived)
                     loadedAds.add(request to this)
                     isAdLoading = false
                     interstitialAdListener.onAdLoadSuccess()
@@ -176,12 +178,12 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
                 // A failure that arrives after the timeout or a success has already settled the
                 // load is dropped, so the mediation listener hears only one outcome.
                 override fun onInterstitialAdLoadFailed(adError: TapMindAdapterError?) {
-                    if (isAdResponseReceived) {
+                    if (isAdResponseReceived.get()) {
                         Log.d(TAG, "$TAG1 : Ignoring late success callback")
                         return
                     }
-                    isAdResponseReceived = true
-                    timeoutHandler.removeCallbacksAndMessages(null)
+                    isAdResponseReceived.set(true)
+                    timeoutHandler.removeCallbacksAndMessages(isAdResponseReceived)
                     Log.d(TAG, "$TAG1 : onAdFailedToLoad ${adError?.errorCode} ${adError?.errorMessage}")
                     isAdLoading = false
                     interstitialAdListener.onAdLoadFailed(
@@ -192,7 +194,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
 
                 override fun onInterstitialAdDisplayed() {
                     Log.d(TAG, "$TAG1 : onInterstitialAdDisplayed")
-                    // The entry is dequeued only once the ad has actually displayed, not when show
+                    // The entry is dequeued once the ad has displayed or failed to, not when show
                     // is requested. Until then isAdAvailable stays true for it.
                     loadedAds.removeAt(0)
                     interstitialAdListener.onAdOpened()
@@ -206,11 +208,13 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
 
                 override fun onInterstitialAdDisplayFailed(error: TapMindAdapterError?) {
                     Log.d(TAG, "$TAG1 : onAdFailedToLoad ${error?.errorCode} ${error?.errorMessage}")
+                    loadedAds.remove(request to this)
                     interstitialAdListener.onAdShowFailed(error!!.errorCode, error.message)
                 }
 
                 override fun onInterstitialAdDisplayFailed(error: TapMindAdapterError?, p1: Bundle?) {
                     Log.d(TAG, "$TAG1 : onAdFailedToLoad ${error?.errorCode} ${error?.errorMessage}")
+                    loadedAds.remove(request to this)
                     interstitialAdListener.onAdShowFailed(error!!.errorCode, error.message)
 
                 }

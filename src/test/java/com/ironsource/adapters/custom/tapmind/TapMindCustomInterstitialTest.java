@@ -93,6 +93,30 @@ public class TapMindCustomInterstitialTest {
     }
 
     @Test
+    public void failedDisplayReportsShowFailedAndDequeuesAd() {
+        AdData adData = adData("net-1", null);
+        load(adData);
+        interstitial.showAd(adData, controller.get(), listener);
+        controller.get().finish();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("onAdLoadSuccess", "onAdShowFailed(-1, Activity is finishing)"), listener.calls);
+        assertFalse(interstitial.isAdAvailable(adData));
+    }
+
+    @Test
+    public void secondLoadWhileFirstIsPendingReportsToEachListener() {
+        RecordingListener second = new RecordingListener();
+        interstitial.loadAd(adData("net-1", null), controller.get(), listener);
+        interstitial.loadAd(adData("", null), controller.get(), second);
+        idlePastTimeout();
+
+        assertEquals(Collections.singletonList("onAdLoadSuccess"), listener.calls);
+        assertEquals(Collections.singletonList(
+                "onAdLoadFailed(ADAPTER_ERROR_TYPE_INTERNAL, 204, No fill for an empty network id)"), second.calls);
+    }
+
+    @Test
     public void failedLoadIsInternalErrorAndMarksPayloadAsTest() {
         AdData adData = adData("", null);
         load(adData);
