@@ -2,6 +2,7 @@ package com.ironsource.adapters.custom.tapmind
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.support.v4.content.pm.PackageInfoCompat
 
 import java.util.Locale
 
@@ -23,7 +24,7 @@ object GeoProviderIronSource {
             appName = applicationInfo.loadLabel(context.packageManager).toString(),
             versionName = packageInfo.versionName ?: "",
             packageName = context.packageName,
-            versionCode = packageInfo.longVersionCode,
+            versionCode = PackageInfoCompat.getLongVersionCode(packageInfo),
             isDebuggable = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         )
     }
