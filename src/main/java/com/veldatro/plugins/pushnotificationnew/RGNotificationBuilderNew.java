@@ -36,8 +36,8 @@ public class RGNotificationBuilderNew implements KeyConstants {
     private static volatile boolean isImageDownloaded;
     private static Bitmap largeImage;
 
-    private static android.support.v4.app.NotificationCompat.BigTextStyle getBigTextStyle(Context context, String message) {
-        android.support.v4.app.NotificationCompat.BigTextStyle style = new android.support.v4.app.NotificationCompat.BigTextStyle();
+    private static NotificationCompat.BigTextStyle getBigTextStyle(Context context, String message) {
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(message);
         return style;
     }
@@ -86,12 +86,12 @@ public class RGNotificationBuilderNew implements KeyConstants {
         }
     }
 
-    private static android.support.v4.app.NotificationCompat.Style getImageStyle(Context context, RGPushNotificationPayload payload, boolean isExpandable) {
+    private static NotificationCompat.Style getImageStyle(Context context, RGPushNotificationPayload payload, boolean skipDownload) {
         largeImage = null;
-        largeImage = getLargeImage(context, payload, isExpandable);
-        android.support.v4.app.NotificationCompat.BigPictureStyle imageNotificationStyle = null;
+        largeImage = getLargeImage(context, payload, skipDownload);
+        NotificationCompat.BigPictureStyle imageNotificationStyle = null;
         if (largeImage != null) {
-            imageNotificationStyle = new android.support.v4.app.NotificationCompat.BigPictureStyle();
+            imageNotificationStyle = new NotificationCompat.BigPictureStyle();
             imageNotificationStyle.bigPicture(largeImage);
         }
 
@@ -128,7 +128,7 @@ public class RGNotificationBuilderNew implements KeyConstants {
             return null;
         }
 
-        android.support.v4.app.NotificationCompat.Builder builder = prepareNotification(context, payload, channelId);
+        NotificationCompat.Builder builder = prepareNotification(context, payload, channelId);
 
         if (builder == null)
             return null;
@@ -138,13 +138,11 @@ public class RGNotificationBuilderNew implements KeyConstants {
 
         builder.setPublicVersion(builder.build());
 
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
-    private static android.support.v4.app.NotificationCompat.Style getNotificationStyle(Context context, RGPushNotificationPayload payload) {
-        android.support.v4.app.NotificationCompat.Style style = null;
+    private static NotificationCompat.Style getNotificationStyle(Context context, RGPushNotificationPayload payload) {
+        NotificationCompat.Style style = null;
 
         if (payload.imageUrl != null && !payload.imageUrl.isEmpty()) {
             style = getImageStyle(context, payload, false);
@@ -167,7 +165,7 @@ public class RGNotificationBuilderNew implements KeyConstants {
             return null;
         }
 
-        android.support.v4.app.NotificationCompat.Builder builder = prepareNotification(context, payload, channelId);
+        NotificationCompat.Builder builder = prepareNotification(context, payload, channelId);
 
         if (builder == null) {
             RGPushNotification.showErrorLog("Builder is null, No Notification");
@@ -179,9 +177,7 @@ public class RGNotificationBuilderNew implements KeyConstants {
 
         builder.setPublicVersion(builder.build());
 
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     private static boolean isPushPayloadValid(JSONObject messageObj) {
@@ -210,7 +206,7 @@ public class RGNotificationBuilderNew implements KeyConstants {
     }
 
     @SuppressLint("DefaultLocale")
-    private static android.support.v4.app.NotificationCompat.Builder prepareNotification(Context context, RGPushNotificationPayload payload, String channelId) {
+    private static NotificationCompat.Builder prepareNotification(Context context, RGPushNotificationPayload payload, String channelId) {
 
         Bitmap largeIconBitmap = getBitmapFromImageName(context, "rg_push_large_icon");
         int smallIconId = context.getResources().getIdentifier("rg_push_small_icon", "drawable",
@@ -234,7 +230,7 @@ public class RGNotificationBuilderNew implements KeyConstants {
         }
 
 
-        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         builder.setContentTitle(payload.title)
