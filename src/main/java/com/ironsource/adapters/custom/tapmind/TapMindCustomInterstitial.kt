@@ -26,9 +26,9 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
 class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
-    com.ironsource.mediationsdk.adunit.adapter.BaseInterstitial<TapMindCustomAdapter>(networkSettings) {
+    BaseInterstitial<TapMindCustomAdapter>(networkSettings) {
     val TAG = "TapMindAdapter"
-    private val TAG1 = "AdmobInterstitialCustomEventLoader"
+    private val LOADER_TAG = "AdmobInterstitialCustomEventLoader"
     private val loadedAds =
         mutableListOf<Pair<TapMindAdapterResponseParameters, TapMindInterstitialAdapterListener>>()
     private var isAdLoading = false
@@ -41,7 +41,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
 
     override fun loadAd(
         adData: AdData, context: Context,
-        interstitialAdListener: com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListener
+        interstitialAdListener: InterstitialAdListener
     ) {
         AdapterActivityHolder.register(context)
         // Every load has its own flag, so another request's outcome does not block the callbacks of
@@ -64,12 +64,11 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
         }, isAdResponseReceived, SystemClock.uptimeMillis() + timeout)
 
         isAdLoading = true
-        val hashMap = adData.adUnitData!!
-        handleLoadInterstitial(hashMap["networkId"], adData.configuration, context, interstitialAdListener, isAdResponseReceived)
+        handleLoadInterstitial(adData.adUnitData!!["networkId"], adData.configuration, context, interstitialAdListener, isAdResponseReceived)
     }
     override fun showAd(
         adData: AdData, activity: Activity,
-        interstitialAdListener: com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListener
+        interstitialAdListener: InterstitialAdListener
     ) {
         if (loadedAds.isEmpty()) {
             interstitialAdListener.onAdShowFailed(-1, "No loaded interstitial")
@@ -111,14 +110,14 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
     }
 
     private fun handleLoadInterstitial(
-        keyValue: Any?,
+        networkIdValue: Any?,
         configuration : Map<String,Any>,
         context: Context,
         interstitialAdListener: InterstitialAdListener,
         isAdResponseReceived: AtomicBoolean
     ) {
         // A missing or non-String networkId becomes an empty string instead of failing the load.
-        val networkId = keyValue as? String ?: ""
+        val networkId = networkIdValue as? String ?: ""
         val placementCode =  configuration["placementcode"] as? String ?: ""
         val info = GeoProviderIronSource.getAppInfo(context)
         val country = Locale.getDefault().country
@@ -179,12 +178,12 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
                 // load is dropped, so the mediation listener hears only one outcome.
                 override fun onInterstitialAdLoadFailed(adError: TapMindAdapterError?) {
                     if (isAdResponseReceived.get()) {
-                        Log.d(TAG, "$TAG1 : Ignoring late success callback")
+                        Log.d(TAG, "$LOADER_TAG : Ignoring late success callback")
                         return
                     }
                     isAdResponseReceived.set(true)
                     timeoutHandler.removeCallbacksAndMessages(isAdResponseReceived)
-                    Log.d(TAG, "$TAG1 : onAdFailedToLoad ${adError?.errorCode} ${adError?.errorMessage}")
+                    Log.d(TAG, "$LOADER_TAG : onAdFailedToLoad ${adError?.errorCode} ${adError?.errorMessage}")
                     isAdLoading = false
                     interstitialAdListener.onAdLoadFailed(
                         AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, adError!!.errorCode,
@@ -193,7 +192,7 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
                 }
 
                 override fun onInterstitialAdDisplayed() {
-                    Log.d(TAG, "$TAG1 : onInterstitialAdDisplayed")
+                    Log.d(TAG, "$LOADER_TAG : onInterstitialAdDisplayed")
                     // The entry is dequeued once the ad has displayed or failed to, not when show
                     // is requested. Until then isAdAvailable stays true for it.
                     loadedAds.removeAt(0)
@@ -201,37 +200,37 @@ class TapMindCustomInterstitial(networkSettings: NetworkSettings) :
                 }
 
                 override fun onInterstitialAdDisplayed(p0: Bundle?) {
-                    Log.d(TAG, "$TAG1 : onInterstitialAdDisplayed Bundle")
+                    Log.d(TAG, "$LOADER_TAG : onInterstitialAdDisplayed Bundle")
                     loadedAds.removeAt(0)
                     interstitialAdListener.onAdOpened()
                 }
 
                 override fun onInterstitialAdDisplayFailed(error: TapMindAdapterError?) {
-                    Log.d(TAG, "$TAG1 : onAdFailedToLoad ${error?.errorCode} ${error?.errorMessage}")
+                    Log.d(TAG, "$LOADER_TAG : onAdFailedToLoad ${error?.errorCode} ${error?.errorMessage}")
                     loadedAds.remove(request to this)
                     interstitialAdListener.onAdShowFailed(error!!.errorCode, error.message)
                 }
 
                 override fun onInterstitialAdDisplayFailed(error: TapMindAdapterError?, p1: Bundle?) {
-                    Log.d(TAG, "$TAG1 : onAdFailedToLoad ${error?.errorCode} ${error?.errorMessage}")
+                    Log.d(TAG, "$LOADER_TAG : onAdFailedToLoad ${error?.errorCode} ${error?.errorMessage}")
                     loadedAds.remove(request to this)
                     interstitialAdListener.onAdShowFailed(error!!.errorCode, error.message)
 
                 }
 
                 override fun onInterstitialAdClicked() {
-                    Log.d(TAG, "$TAG1 : onInterstitialAdClicked")
+                    Log.d(TAG, "$LOADER_TAG : onInterstitialAdClicked")
                     interstitialAdListener.onAdClicked()
                 }
 
                 override fun onInterstitialAdClicked(p0: Bundle?) {
-                    Log.d(TAG, "$TAG1 : onInterstitialAdClicked Bundle")
+                    Log.d(TAG, "$LOADER_TAG : onInterstitialAdClicked Bundle")
                     interstitialAdListener.onAdClicked()
                 }
 
                 override fun onInterstitialAdHidden() {
                     isAdLoading = false
-                    Log.d(TAG, "$TAG1 : onInterstitialAdHidden")
+                    Log.d(TAG, "$LOADER_TAG : onInterstitialAdHidden")
                     interstitialAdListener.onAdClosed()
                 }
 
